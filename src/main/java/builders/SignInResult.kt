@@ -1,0 +1,4 @@
+package builders
+
+/** The result of a sign-in. */
+class SignInResult(val user: String?)

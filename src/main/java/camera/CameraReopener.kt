@@ -1,0 +1,4 @@
+package camera
+
+/** Reopens its camera. */
+class CameraReopener(val camera: CameraUnit)

@@ -1,0 +1,4 @@
+package camera
+
+/** A capture session. */
+class SyncSession

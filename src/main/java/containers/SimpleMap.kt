@@ -1,0 +1,4 @@
+package containers
+
+/** A plain map. */
+class SimpleMap : HashMap<Any?, Any?>()

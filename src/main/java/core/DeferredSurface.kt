@@ -1,0 +1,10 @@
+package core
+
+/** A surface that can be closed. */
+open class DeferredSurface {
+    var closed = false
+
+    fun close() {
+        closed = true
+    }
+}

@@ -1,0 +1,4 @@
+package core
+
+/** A source of camera images. */
+interface ImageProxyReader

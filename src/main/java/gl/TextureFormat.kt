@@ -1,0 +1,4 @@
+package gl
+
+/** Input texture formats. */
+enum class TextureFormat { DEFAULT, YUV }

@@ -1,0 +1,8 @@
+package messaging
+
+import containers.SimpleMap
+
+/** Requests in flight by key. */
+class RequestTracker {
+    val pendingRequests = SimpleMap()
+}

@@ -1,0 +1,4 @@
+package metrics
+
+/** Why events were dropped. */
+enum class DropReason { INVALID_PAYLOD }

@@ -1,0 +1,6 @@
+package pigeon.webview
+
+import core.ImageProxyReader
+
+/** A reader that queues images. */
+class ImageQueueReader : ImageProxyReader

@@ -1,0 +1,4 @@
+package pigeon.webview
+
+/** Refers to a node. */
+class NodeRef(val node: Any?)

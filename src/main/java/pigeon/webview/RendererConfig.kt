@@ -1,0 +1,4 @@
+package pigeon.webview
+
+/** Settings a renderer is initialised with. */
+class RendererConfig

@@ -1,0 +1,6 @@
+package pigeon.webview
+
+/** Answers requests for a Surface. */
+interface SurfaceRequestHandler {
+    fun handleSurfaceRequest(request: PendingSurfaceRequest)
+}

@@ -1,0 +1,6 @@
+package processing
+
+import core.DeferredSurface
+
+/** A surface that a processor renders to. */
+class OutputSurface : DeferredSurface()

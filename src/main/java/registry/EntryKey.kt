@@ -1,0 +1,4 @@
+package registry
+
+/** The key of a store entry. */
+data class EntryKey(val name: String)

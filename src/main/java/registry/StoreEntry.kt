@@ -1,0 +1,6 @@
+package registry
+
+/** An entry of a store; counts how often it was told of a change. */
+class StoreEntry {
+    var notifications = 0
+}

@@ -1,0 +1,6 @@
+package storage
+
+/** Work run under the store's guard. */
+interface GuardedWork {
+    fun execute(): Any?
+}

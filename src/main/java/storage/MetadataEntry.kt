@@ -1,0 +1,4 @@
+package storage
+
+/** One stored metadata pair of an event. */
+data class MetadataEntry(val name: String, val value: String)

@@ -1,0 +1,6 @@
+package support
+
+/** Helpers that make results. */
+object FutureHelpers {
+    fun immediate(value: Any?) = ImmediateResult(value, 0)
+}

@@ -1,0 +1,6 @@
+package ui
+
+/** Holds listeners. */
+class ListenerHost {
+    val listeners = LinkedHashSet<Any>()
+}

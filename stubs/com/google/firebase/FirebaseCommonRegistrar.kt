@@ -1,0 +1,6 @@
+// Stand-in for Firebase Common's registrar: only the helper that makes an installer name safe to report.
+package com.google.firebase
+
+object FirebaseCommonRegistrar {
+    fun a(name: String): String = name.replace(' ', '_').replace('/', '_')
+}
