@@ -6,7 +6,7 @@ import java.util.concurrent.RejectedExecutionException
 
 /** Runs tasks for its renderer on its own GL thread. */
 open class GlProcessor(val renderer: GlRenderer) {
-    private val glExecutor = Executors.newSingleThreadExecutor { Thread(it, "GlThread") }
+    val glExecutor = Executors.newSingleThreadExecutor { Thread(it, "GlThread") }
     var released = false
 
     /** Runs task on the GL thread; a failure, or a processor already released, goes to onFailure. */
