@@ -14,4 +14,8 @@ class ApiCallback(val listener: Listener, val handler: Handler, val cleanupDelay
     val weakInstances = HashMap<Long, TrackedReference>()
     val strongInstances = HashMap<Long, Any>()
     val cleanupTask = TaskRunnable(this, 11)
+
+    init {
+        handler.postDelayed(cleanupTask, cleanupDelay)
+    }
 }

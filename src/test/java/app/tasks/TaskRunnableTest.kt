@@ -38,6 +38,7 @@ import ui.ListenerHost
 import ui.RendererInitTask
 import ui.Screen
 import widgets.Widget
+import java.time.Duration
 import java.util.ArrayDeque
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
@@ -146,17 +147,17 @@ class TaskRunnableTest {
         }
         track(1, Any()).enqueue()
         track(2, kept)
-        manager.stopped = true
-        run(manager, 11)
-        assertEquals(2, manager.identifiers.size)
-        assertFalse(handler.hasCallbacks(manager.cleanupTask))
-        manager.stopped = false
-        run(manager, 11)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
         assertEquals(listOf(2L), manager.identifiers.values.toList())
         assertEquals(setOf(2L), manager.weakInstances.keys + manager.strongInstances.keys)
         val channel = "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference"
         assertEquals(listOf(channel to listOf(1L)), messenger.received)
         assertTrue(handler.hasCallbacks(manager.cleanupTask))
+        manager.stopped = true
+        track(3, Any()).enqueue()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        assertEquals(2, manager.identifiers.size)
+        assertFalse(handler.hasCallbacks(manager.cleanupTask))
     }
 
     @Test fun complete() {
