@@ -7,8 +7,8 @@ import android.app.Activity
 import android.content.SharedPreferences
 import android.os.Build
 
-import androidx.lifecycle.I_2
-import androidx.lifecycle.n_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
 
 import camera.CameraReopener
 import camera.CameraUnit
@@ -373,18 +373,18 @@ class TaskRunnable(val payload: Any?, val kind: Int) : Runnable {
                 return
             }
             23 -> {
-                val owner = payload as I_2
-                val registry = owner.f
+                val owner = payload as ProcessLifecycleOwner
+                val registry = owner.registry
                 // Follows the registry's event order: pause is dispatched before stop, and stop
                 // only after pause has been sent.
-                if (owner.b == 0) {
-                    owner.c = true
-                    registry.e(n_2.ON_PAUSE)
+                if (owner.resumedCounter == 0) {
+                    owner.pauseSent = true
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
                 }
-                if (owner.a == 0) {
-                    if (owner.c) {
-                        registry.e(n_2.ON_STOP)
-                        owner.d = true
+                if (owner.startedCounter == 0) {
+                    if (owner.pauseSent) {
+                        registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+                        owner.stopSent = true
                     }
                 }
                 return

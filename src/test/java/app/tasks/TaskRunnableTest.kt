@@ -9,8 +9,8 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Process
-import androidx.lifecycle.I_2
-import androidx.lifecycle.n_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
 import camera.*
 import camera.OpenState.*
 import common.Holder
@@ -248,13 +248,15 @@ class TaskRunnableTest {
     }
 
     @Test fun pauseThenStopByCounters() {
-        for ((resumed, started, last) in listOf(Triple(0, 0, n_2.ON_STOP), Triple(0, 1, n_2.ON_PAUSE), Triple(1, 0, null))) {
-            val owner = I_2()
-            owner.b = resumed
-            owner.a = started
+        val states = listOf(Triple(0, 0, Lifecycle.State.CREATED), Triple(0, 1, Lifecycle.State.STARTED), Triple(1, 0, Lifecycle.State.RESUMED))
+        for ((resumed, started, state) in states) {
+            val owner = ProcessLifecycleOwner()
+            owner.registry.currentState = Lifecycle.State.RESUMED
+            owner.resumedCounter = resumed
+            owner.startedCounter = started
             run(owner, 23)
-            assertEquals(last, owner.f.last)
-            assertEquals(last == n_2.ON_STOP, owner.d)
+            assertEquals(state, owner.registry.currentState)
+            assertEquals(state == Lifecycle.State.CREATED, owner.stopSent)
         }
     }
 
