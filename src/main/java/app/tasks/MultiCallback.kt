@@ -50,7 +50,9 @@ import images.ReaderWrapper
 
 import instances.InfoExtractor
 
-import io.flutter.plugins.firebase.auth.t_2
+import io.flutter.plugins.firebase.auth.Result
+import io.flutter.plugins.localauth.AuthResult
+import io.flutter.plugins.localauth.LocalAuthPlugin
 
 import logging.AppLog
 
@@ -212,11 +214,11 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) : GuardedW
         request.provide(Surface(texture), executor, ResultConsumer(4))
     }
 
-    fun onAuthResult(result: io.flutter.plugins.localauth.g_2) {
-        val plugin = first as io.flutter.plugins.localauth.d_2
-        val callback = second as t_2?
-        if (plugin.c.compareAndSet(true, false)) {
-            callback!!.c(result)
+    fun onAuthResult(result: AuthResult) {
+        val plugin = first as LocalAuthPlugin
+        val callback = second as Result?
+        if (plugin.authInProgress.compareAndSet(true, false)) {
+            callback!!.success(result)
         }
     }
 
@@ -279,7 +281,7 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) : GuardedW
                         val installerPackageName = context.packageManager
                             .getInstallerPackageName(context.packageName)
                         value = if (installerPackageName != null) {
-                            FirebaseCommonRegistrar.a(installerPackageName)
+                            FirebaseCommonRegistrar.safeValue(installerPackageName)
                         } else {
                             ""
                         }
@@ -307,12 +309,12 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) : GuardedW
                 (first as IntentTask).complete(second as Intent?)
             }
             else -> {
-                val callback = first as t_2
+                val callback = first as Result
                 val result = second as SignInResult?
                 if (task.isSuccessful) {
-                    callback.d(ResultParser.parse(result))
+                    callback.success(ResultParser.parse(result))
                 } else {
-                    callback.a(ErrorMapper.toError(task.exception))
+                    callback.error(ErrorMapper.toError(task.exception))
                 }
             }
         }

@@ -18,9 +18,9 @@ import futures.ResultCompleter
 import gl.TextureFormat
 import images.ReaderWrapper
 import instances.InfoExtractor
-import io.flutter.plugins.firebase.auth.t_2
-import io.flutter.plugins.localauth.d_2
-import io.flutter.plugins.localauth.g_2
+import io.flutter.plugins.firebase.auth.Result
+import io.flutter.plugins.localauth.AuthResult
+import io.flutter.plugins.localauth.LocalAuthPlugin
 import messaging.IntentTask
 import messaging.RequestTracker
 import org.junit.Assert.*
@@ -59,11 +59,11 @@ class MultiCallbackTest {
 
     private fun request(hdr: Boolean) = PendingSurfaceRequest(Size(4, 3), PendingSurfaceRequest.DynamicRange(hdr))
 
-    class AuthRecorder : t_2 {
+    class AuthRecorder : Result {
         val calls = ArrayList<Pair<String, Any?>>()
-        override fun a(error: Any?) { calls.add("a" to error) }
-        override fun c(result: Any?) { calls.add("c" to result) }
-        override fun d(value: Any?) { calls.add("d" to value) }
+        override fun error(error: Any?) { calls.add("error" to error) }
+        override fun success(result: AuthResult) { calls.add("auth" to result) }
+        override fun success(value: Any?) { calls.add("success" to value) }
     }
 
     @Test fun imageReadyHandsOnTheHeldReader() {
@@ -137,15 +137,15 @@ class MultiCallbackTest {
     }
 
     @Test fun authResultHandedOnOnceWhilePending() {
-        val plugin = d_2()
-        val result = g_2()
+        val plugin = LocalAuthPlugin()
+        val result = AuthResult()
         val recorder = AuthRecorder()
         val callback = MultiCallback(0, plugin, recorder)
         callback.onAuthResult(result)
-        plugin.c.set(true)
+        plugin.authInProgress.set(true)
         callback.onAuthResult(result)
         callback.onAuthResult(result)
-        assertEquals(listOf("c" to result), recorder.calls)
+        assertEquals(listOf("auth" to result), recorder.calls)
     }
 
     @Test fun inputFormatRebindsOnlyOnChangeOnInitialisedGlThread() {
@@ -196,7 +196,7 @@ class MultiCallbackTest {
         MultiCallback(0, recorder, SignInResult("ann")).onComplete(Tasks.forResult(null))
         MultiCallback(0, recorder, null).onComplete(Tasks.forException(IOException("down")))
         val error = mapOf("code" to "IOException", "message" to "down")
-        assertEquals(listOf("d" to mapOf("user" to "ann"), "a" to error), recorder.calls)
+        assertEquals(listOf("success" to mapOf("user" to "ann"), "error" to error), recorder.calls)
     }
 
     @Test fun cameraInitRunsTheFirstAttemptOnTheExecutor() {
