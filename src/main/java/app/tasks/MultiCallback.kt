@@ -94,7 +94,6 @@ import ui.RendererInitTask
 
 import upload.Uploader
 
-import java.util.Collections
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicReference
 
@@ -106,13 +105,9 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) : GuardedW
     FutureResolver, ImageReadyListener, OnCompleteListener<Any?>, Continuation<Any?, Any?>, InstanceFactory,
     SurfaceRequestHandler, AsyncTransform, DbFunction {
 
-    constructor(processor: GlProcessor, config: RendererConfig?) : this(9, processor, config) {
-        val map = Collections.EMPTY_MAP
-    }
+    constructor(processor: GlProcessor, config: RendererConfig?) : this(9, processor, config)
 
-    constructor(processor: EffectProcessor, config: RendererConfig?) : this(12, processor, config) {
-        val map = Collections.EMPTY_MAP
-    }
+    constructor(processor: EffectProcessor, config: RendererConfig?) : this(12, processor, config)
 
     override fun onImageReady(reader: ImageProxyReader) {
         when (kind) {
@@ -269,7 +264,7 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) : GuardedW
                             "watch"
                         } else if (context.packageManager.hasSystemFeature("android.hardware.type.automotive")) {
                             "auto"
-                        } else if (sdk >= 26 && context.packageManager
+                        } else if (sdk >= Build.VERSION_CODES.O && context.packageManager
                                 .hasSystemFeature("android.hardware.type.embedded")
                         ) {
                             "embedded"
@@ -340,14 +335,12 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) : GuardedW
             9 -> {
                 val processor = first as GlProcessor
                 val config = second as RendererConfig?
-                val map = Collections.EMPTY_MAP
                 processor.execute(RendererInitTask(processor, config, completer), FailureHandler(0))
                 return "Init GlRenderer"
             }
             else -> {
                 val processor = first as EffectProcessor
                 val config = second as RendererConfig?
-                val map = Collections.EMPTY_MAP
                 processor.execute(RendererInitTask(processor, config, completer), FailureHandler(0))
                 return "Init GlRenderer"
             }
@@ -381,9 +374,6 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) : GuardedW
                 }
                 val targetBuilder = TransportTarget.builder()
                 targetBuilder.setBackend(target.backend)
-                if (priority == null) {
-                    throw NullPointerException("Null priority")
-                }
                 targetBuilder.priority = priority
                 targetBuilder.extras = target.extras
                 list.addAll(store.loadEvents(database, targetBuilder.build(), remaining))

@@ -210,15 +210,15 @@ class TaskRunnable(val payload: Any?, val kind: Int) : Runnable {
                 synchronized(slots.fourth as ArrayDeque<*>) {
                     val editor = (slots.first as SharedPreferences).edit()
                     val key = slots.second as String?
-                    val sB = StringBuilder()
+                    val joined = StringBuilder()
                     // Each item is followed by the separator, so the stored string ends with one;
                     // for items a and b with separator "," the value is "a,b,".
                     for (str in slots.fourth as ArrayDeque<String>) {
-                        sB.append(str)
-                        sB.append(slots.third as String?)
+                        joined.append(str)
+                        joined.append(slots.third as String?)
                     }
                     // commit() writes synchronously on this thread, unlike apply().
-                    editor.putString(key, sB.toString()).commit()
+                    editor.putString(key, joined.toString()).commit()
                 }
                 return
             }
@@ -288,9 +288,9 @@ class TaskRunnable(val payload: Any?, val kind: Int) : Runnable {
                 // mid-notification.
                 synchronized(store.lock) {
                     val candidates: Collection<*> = keys ?: store.items.keys
-                    val it = candidates.iterator()
-                    while (it.hasNext()) {
-                        val key = it.next() as EntryKey
+                    val iterator = candidates.iterator()
+                    while (iterator.hasNext()) {
+                        val key = iterator.next() as EntryKey
                         if (store.items.containsKey(key)) {
                             val entry = store.items.get(key) as StoreEntry
                             store.notifyEntry(entry)
@@ -307,13 +307,13 @@ class TaskRunnable(val payload: Any?, val kind: Int) : Runnable {
                 val relaunch = ActivityRestarter.relaunchMethod
                 val sdk = Build.VERSION.SDK_INT
                 // From API 28 the platform recreate() is used directly.
-                if (sdk >= 28) {
+                if (sdk >= Build.VERSION_CODES.P) {
                     activity.recreate()
                     return
                 }
 
                 // On API 26 and 27 without the relaunch method, plain recreate() is the only path.
-                if ((sdk == 26 || sdk == 27) && relaunch == null) {
+                if ((sdk == Build.VERSION_CODES.O || sdk == Build.VERSION_CODES.O_MR1) && relaunch == null) {
                     activity.recreate()
                     return
                 }
@@ -339,7 +339,7 @@ class TaskRunnable(val payload: Any?, val kind: Int) : Runnable {
                         app.registerActivityLifecycleCallbacks(callbacks)
                         handler.post(PostedTask(8, callbacks, token))
                         try {
-                            if (sdk == 26 || sdk == 27) {
+                            if (sdk == Build.VERSION_CODES.O || sdk == Build.VERSION_CODES.O_MR1) {
                                 // Calls the activity thread's relaunch with ten arguments; the
                                 // argument count and types must match that method's signature for
                                 // these API levels.
