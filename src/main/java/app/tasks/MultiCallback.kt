@@ -29,8 +29,6 @@ import common.NameVersion
 import components.ComponentEntry
 import components.InstanceFactory
 
-import containers.SimpleMap
-
 import core.ClosedSurfaceException
 import core.DeferredSurface
 import core.ImageProxyReader
@@ -173,7 +171,7 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) : GuardedW
             19 -> {
                 val uploader = first as Uploader
                 val ids = second as Iterable<*>
-                val store = uploader.eventStore as EventStore
+                val store = uploader.eventStore
                 // Skips the DELETE when there are no ids, since an empty IN list is not valid SQL.
                 if (ids.iterator().hasNext()) {
                     val statement = "DELETE FROM events WHERE _id in " + EventStore.toIdList(ids)
@@ -188,7 +186,7 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) : GuardedW
                     val count = (entry.value as Int).toLong()
                     val reason = DropReason.INVALID_PAYLOD
                     val key = entry.key as String?
-                    (recorder as EventStore).recordDropped(count, reason, key)
+                    recorder.recordDropped(count, reason, key)
                 }
                 return null
             }
@@ -351,7 +349,7 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) : GuardedW
         val tracker = first as RequestTracker
         val key = second as String?
         synchronized(tracker) {
-            (tracker.pendingRequests as SimpleMap).remove(key)
+            tracker.pendingRequests.remove(key)
             // The pending entry is removed under the tracker lock before the same task is passed
             // on.
             return task
@@ -382,7 +380,7 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) : GuardedW
         val map = HashMap<Long, MutableSet<MetadataEntry>>()
         val builder = StringBuilder("event_id IN (")
         for (i in 0 until list.size) {
-            builder.append((list[i] as StoredEvent).id)
+            builder.append(list[i].id)
             // Adds commas only between ids, giving event_id IN (1,2,3).
             if (i < list.size - 1) {
                 builder.append(',')
@@ -411,7 +409,7 @@ class MultiCallback(val kind: Int, val first: Any?, val second: Any?) : GuardedW
         // Rebuilds each loaded event with its stored metadata
         val iterator = list.listIterator()
         while (iterator.hasNext()) {
-            val event = iterator.next() as StoredEvent
+            val event = iterator.next()
             val eventId = event.id
             // Events without metadata are kept unchanged.
             if (!map.containsKey(eventId)) {

@@ -14,8 +14,6 @@ import camera.CameraReopener
 import camera.CameraUnit
 import camera.OpenState
 
-import codec.ValueCodec
-
 import common.Holder
 
 import compat.ActivityRestarter
@@ -174,17 +172,17 @@ class TaskRunnable(val payload: Any?, val kind: Int) : Runnable {
                     // Drains every cleared reference queued so far; references with no recorded
                     // identifier are skipped.
                     val reference = manager.referenceQueue.poll() as TrackedReference? ?: break
-                    val identifier = manager.identifiers.remove(reference) as Long? ?: continue
+                    val identifier = manager.identifiers.remove(reference) ?: continue
                     manager.weakInstances.remove(identifier)
                     manager.strongInstances.remove(identifier)
                     // Each removed identifier is sent to the Dart side over the pigeon channel so
                     // it drops its strong reference too.
-                    val api = manager.listener.api as InstanceApi
+                    val api = manager.listener.api
                     val reply = RemovalReply(identifier)
                     MessageChannel(
                         api.messenger,
                         "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference",
-                        InstanceApi.codec.value as ValueCodec,
+                        InstanceApi.codec.value,
                         null
                     ).send(Futures.listOf(identifier), ReplyCallback(reply, 8))
                 }
@@ -248,10 +246,10 @@ class TaskRunnable(val payload: Any?, val kind: Int) : Runnable {
             }
             18 -> {
                 // A null output map means nothing to release.
-                val collection = (payload as CaptureNode).outputs as NodeMap?
+                val collection = (payload as CaptureNode).outputs
                 if (collection != null) {
                     val collectionIterator: Iterator<OutputEntry> =
-                        (collection.values as Collection<OutputEntry>).iterator()
+                        collection.values.iterator()
                     while (collectionIterator.hasNext()) {
                         val entry = collectionIterator.next()
                         entry.release()
@@ -269,7 +267,7 @@ class TaskRunnable(val payload: Any?, val kind: Int) : Runnable {
                 val collection = (payload as Slots).fourth as NodeMap?
                 if (collection != null) {
                     val collectionIterator: Iterator<OutputEntry> =
-                        (collection.values as Collection<OutputEntry>).iterator()
+                        collection.values.iterator()
                     while (collectionIterator.hasNext()) {
                         val entry = collectionIterator.next()
                         entry.release()
@@ -427,7 +425,7 @@ class TaskRunnable(val payload: Any?, val kind: Int) : Runnable {
                 // reposts itself.
                 if (running.compareAndSet(false, true)) {
                     try {
-                        val next = queue.poll() as Runnable?
+                        val next = queue.poll()
                         if (next != null) {
                             next.run()
                         }
